@@ -1,0 +1,129 @@
+package com.cyveno;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.queue.MessageQueueThread;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+import org.mockito.MockedStatic;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays React Native's host under Robolectric, as its JavaScript runtime and bridge can't run here:
+ * an Activity, a ReactApplicationContext on a CatalystInstance whose JavaScript event emitters print
+ * what JavaScript would receive, and BluestackModulePackage's modules and view managers, looked up by
+ * the names that JavaScript uses.
+ */
+class ReactHost implements AutoCloseable {
+    /** Each promise settlement and event, as printed. */
+    final List<String> received = new ArrayList<>();
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final ReactApplicationContext reactContext = new ReactApplicationContext(activity.getApplication());
+    private final Map<String, Object> modules = new HashMap<>();
+    /** Arguments.createMap makes a map in native code, which can't load here. */
+    private final MockedStatic<Arguments> arguments = mockStatic(Arguments.class);
+
+    ReactHost() {
+        // Frames come only as the clock moves on: the banner's layout callbacks re-post themselves
+        // each frame, so running all that is due, frame after frame, would never end.
+        ShadowChoreographer.setPaused(true);
+        arguments.when(Arguments::createMap).thenAnswer(invocation -> new JavaOnlyMap());
+        MessageQueueThread thread = mock(MessageQueueThread.class);
+        when(thread.runOnQueue(any())).thenAnswer(invocation -> {
+            invocation.<Runnable>getArgument(0).run();
+            return true;
+        });
+        ReactQueueConfiguration queues = mock(ReactQueueConfiguration.class);
+        when(queues.getUIQueueThread()).thenReturn(thread);
+        when(queues.getNativeModulesQueueThread()).thenReturn(thread);
+        when(queues.getJSQueueThread()).thenReturn(thread);
+        CatalystInstance catalyst = mock(CatalystInstance.class);
+        when(catalyst.getReactQueueConfiguration()).thenReturn(queues);
+        when(catalyst.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+                .thenReturn((name, data) -> print("event " + name + " " + data));
+        when(catalyst.getJSModule(RCTEventEmitter.class)).thenReturn(new RCTEventEmitter() {
+            @Override
+            public void receiveEvent(int tag, String name, WritableMap event) {
+                print("view " + tag + " " + name + " " + event);
+            }
+
+            @Override
+            public void receiveTouches(String name, WritableArray touches, WritableArray changedIndices) {
+            }
+        });
+        reactContext.initializeWithInstance(catalyst);
+
+        BluestackModulePackage modulePackage = new BluestackModulePackage();
+        for (NativeModule module : modulePackage.createNativeModules(reactContext)) {
+            modules.put(module.getName(), module);
+        }
+        for (ViewManager<?, ?> manager : modulePackage.createViewManagers(reactContext)) {
+            modules.put(manager.getName(), manager);
+        }
+        reactContext.onHostResume(activity);
+    }
+
+    void print(String line) {
+        System.out.println(line);
+        received.add(line);
+    }
+
+    /** The module or view manager that JavaScript reaches by this name. */
+    @SuppressWarnings("unchecked")
+    <T> T module(String name) {
+        return (T) modules.get(name);
+    }
+
+    /** A promise that prints how it settles. */
+    Promise promise(String label) {
+        return mock(Promise.class, invocation -> {
+            print(label + " " + invocation.getMethod().getName() + " " + Arrays.toString(invocation.getArguments()));
+            return null;
+        });
+    }
+
+    /** A BluestackModuleView with the React tag and props given; React Native lays it out itself. */
+    FrameLayout createBanner(int tag, JavaOnlyMap props) {
+        ThemedReactContext themedContext = new ThemedReactContext(reactContext, activity, null, -1);
+        BluestackModuleViewManager manager = module("BluestackModuleView");
+        return manager.createView(tag, themedContext, new ReactStylesDiffMap(props), null, null);
+    }
+
+    /** Lets the main thread run for one frame: what was posted, such as the SDK's answers, and layout. */
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+    }
+
+    @Override
+    public void close() {
+        arguments.close();
+    }
+}
