@@ -161,11 +161,12 @@ public class BluestackModuleViewManager extends SimpleViewManager<FrameLayout> {
         switch (commandId) {
             case COMMAND_CREATE_NAME:
                 if (args != null) {
-                    // "create" expects the preference string at index 0; with null args it is
-                    // ignored.
+                    // "create" expects the preference string at index 0, stores it and loads the
+                    // banner with it; with null args it is ignored.
                     String pref = args.getString(0);
                     Log.d(TAG, "BluestackModuleView Banner pref: " + pref);
                     getBannerView(root).setPreference(pref);
+                    getBannerView(root).create(pref);
                 }
                 break;
             case COMMAND_DESTROY_NAME:

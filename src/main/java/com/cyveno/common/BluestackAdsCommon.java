@@ -99,10 +99,10 @@ public class BluestackAdsCommon {
                 JSONObject locationJsonObject = preferencejsonObject.getJSONObject("location");
                 //Construct location from JSONObject location
                 Location mLocation = new Location(locationJsonObject.get("provider").toString());
-                // Whole numbers parse as Integer, so a latitude of 48 makes this cast throw while
-                // 48.0 works; the location is then never set.
-                mLocation.setLatitude((Double) locationJsonObject.get("latitude"));
-                mLocation.setLongitude((Double) locationJsonObject.get("longitude"));
+                // Casting to Number accepts both integer and decimal JSON values: whole numbers
+                // such as 48 parse as Integer.
+                mLocation.setLatitude(((Number) locationJsonObject.get("latitude")).doubleValue());
+                mLocation.setLongitude(((Number) locationJsonObject.get("longitude")).doubleValue());
                 Log.d(TAG,"Preference Location: "+ mLocation.getLatitude());
 
                 // Location is the only field that also takes the consent flag and context.
