@@ -3,6 +3,7 @@
 // network SDK answers, from what it was given.
 package com.mngads;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -79,6 +80,7 @@ abstract class AdRequests {
     /** Shows a full-screen ad in a dialog on the Activity that this object was made with. */
     void show(View ad, Runnable shown, Runnable dismissed) {
         Dialog dialog = new Dialog(context);
+        dialog.setOwnerActivity((Activity) context);
         dialog.setContentView(ad);
         dialog.setOnShowListener(d -> current(shown).run());
         dialog.setOnDismissListener(d -> current(dismissed).run());
