@@ -7,7 +7,10 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.Arguments;
@@ -26,9 +29,11 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
+import org.junit.rules.ExternalResource;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,16 +47,20 @@ import java.util.Map;
  * what JavaScript would receive, and BluestackModulePackage's modules and view managers, looked up by
  * the names that JavaScript uses.
  */
-class ReactHost implements AutoCloseable {
+class ReactHost extends ExternalResource {
     /** Each promise settlement and event, as printed. */
     final List<String> received = new ArrayList<>();
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final ReactApplicationContext reactContext = new ReactApplicationContext(activity.getApplication());
+    Activity activity;
+    ReactApplicationContext reactContext;
     private final Map<String, Object> modules = new HashMap<>();
     /** Arguments.createMap makes a map in native code, which can't load here. */
-    private final MockedStatic<Arguments> arguments = mockStatic(Arguments.class);
+    private MockedStatic<Arguments> arguments;
 
-    ReactHost() {
+    @Override
+    protected void before() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        reactContext = new ReactApplicationContext(activity.getApplication());
+        arguments = mockStatic(Arguments.class);
         // Frames come only as the clock moves on: the banner's layout callbacks re-post themselves
         // each frame, so running all that is due, frame after frame, would never end.
         ShadowChoreographer.setPaused(true);
@@ -102,6 +111,13 @@ class ReactHost implements AutoCloseable {
         return (T) modules.get(name);
     }
 
+    /** Starts the SDK through BluestackManager, as JavaScript does, and forgets what that printed. */
+    void startSdk(String appId) {
+        this.<BluestackManager>module("BluestackManager").initializeSDK(appId, false, promise("initializeSDK"));
+        idle();
+        received.clear();
+    }
+
     /** A promise that prints how it settles. */
     Promise promise(String label) {
         return mock(Promise.class, invocation -> {
@@ -122,8 +138,15 @@ class ReactHost implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
+    /** The content of the full-screen ad that shows now, or null. */
+    View shownAd() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) : null;
+    }
+
     @Override
-    public void close() {
+    protected void after() {
         arguments.close();
     }
 }
