@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -14,7 +15,7 @@ import com.mngads.util.MNGPreference;
 
 import org.json.JSONObject;
 
-public class BluestackPreference extends ReactContextBaseJavaModule {
+public class BluestackPreference extends ReactContextBaseJavaModule implements LifecycleEventListener {
     private static final String TAG = "BluestackPreference Bridge";
     private static final String REACT_CLASS = "BluestackPreference";
     private MNGPreference preference;
@@ -26,6 +27,7 @@ public class BluestackPreference extends ReactContextBaseJavaModule {
      */
     public BluestackPreference(ReactApplicationContext reactContext) {
         super(reactContext);
+        reactContext.addLifecycleEventListener(this);
         if(preference == null){
             preference = new MNGPreference();
         }
@@ -133,5 +135,18 @@ public class BluestackPreference extends ReactContextBaseJavaModule {
         if(preference != null){
             preference = null;
         }
+    }
+
+    @Override
+    public void onHostResume() {
+    }
+
+    @Override
+    public void onHostPause() {
+    }
+
+    @Override
+    public void onHostDestroy() {
+        onDestroy();
     }
 }

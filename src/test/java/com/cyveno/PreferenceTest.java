@@ -54,4 +54,12 @@ public class PreferenceTest {
         host.idle();
         assertEquals("Ad for " + JobsTest.PLACEMENT + " targeted at " + json, host.shownAd().getContentDescription());
     }
+
+    @Test
+    public void theHostsDestroyReleasesThePreference() {
+        BluestackPreference preferences = host.module("BluestackPreference");
+        preferences.setAge(30);
+        host.reactContext.onHostDestroy();
+        assertEquals("{}", preferences.getMNGPreferenceJSONObj());
+    }
 }
