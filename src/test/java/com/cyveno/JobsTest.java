@@ -34,17 +34,22 @@ public class JobsTest {
         assertEquals(List.of("start resolve [1]"), host.received);
     }
 
-    @Test
-    public void interstitialLoadsShowsAndCloses() {
+    /** Starts the SDK, loads and displays an ad, then clicks it and closes it, as a user would. */
+    private void loadShowClickAndClose(Runnable load, Runnable display) {
         host.startSdk("app");
-        BluestackInterstitialAdManager ads = host.module("BluestackInterstitialAdManager");
-        ads.loadAd(PLACEMENT, false, "{}");
+        load.run();
         host.idle();
-        ads.displayAd();
+        display.run();
         host.idle();
         host.shownAd().performClick();
         ShadowDialog.getLatestDialog().dismiss();
         host.idle();
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndCloses() {
+        BluestackInterstitialAdManager ads = host.module("BluestackInterstitialAdManager");
+        loadShowClickAndClose(() -> ads.loadAd(PLACEMENT, false, "{}"), ads::displayAd);
         assertEquals(List.of("event InterstitialAdEvent {interstitialEvent=onAdLoaded}",
                 "event InterstitialAdEvent {interstitialEvent=onAdDisplayed}",
                 "event InterstitialAdEvent {interstitialEvent=onAdClicked}",
@@ -53,15 +58,8 @@ public class JobsTest {
 
     @Test
     public void rewardedLoadsShowsAndEarnsItsReward() {
-        host.startSdk("app");
         BluestackRewardedAdManager ads = host.module("BluestackRewardedAdManager");
-        ads.loadAd(PLACEMENT, false, "{}");
-        host.idle();
-        ads.displayAd();
-        host.idle();
-        host.shownAd().performClick();
-        ShadowDialog.getLatestDialog().dismiss();
-        host.idle();
+        loadShowClickAndClose(() -> ads.loadAd(PLACEMENT, false, "{}"), ads::displayAd);
         assertEquals(List.of("event RewardedAdEvent {rewardedEvent=onAdLoaded}",
                 "event RewardedAdEvent {rewardedEvent=onAdDisplayed}",
                 "event RewardedAdEvent {rewardedEvent=onAdClicked}",
