@@ -82,8 +82,10 @@ abstract class AdRequests {
         Dialog dialog = new Dialog(context);
         dialog.setOwnerActivity((Activity) context);
         dialog.setContentView(ad);
-        dialog.setOnShowListener(d -> current(shown).run());
-        dialog.setOnDismissListener(d -> current(dismissed).run());
+        Runnable onShown = current(shown);
+        Runnable onDismissed = current(dismissed);
+        dialog.setOnShowListener(d -> onShown.run());
+        dialog.setOnDismissListener(d -> onDismissed.run());
         dialog.show();
     }
 
