@@ -61,10 +61,10 @@ class ReactHost extends ExternalResource {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         reactContext = new ReactApplicationContext(activity.getApplication());
         arguments = mockStatic(Arguments.class);
+        arguments.when(Arguments::createMap).thenAnswer(invocation -> new JavaOnlyMap());
         // Frames come only as the clock moves on: the banner's layout callbacks re-post themselves
         // each frame, so running all that is due, frame after frame, would never end.
         ShadowChoreographer.setPaused(true);
-        arguments.when(Arguments::createMap).thenAnswer(invocation -> new JavaOnlyMap());
         MessageQueueThread thread = mock(MessageQueueThread.class);
         when(thread.runOnQueue(any())).thenAnswer(invocation -> {
             invocation.<Runnable>getArgument(0).run();
