@@ -113,10 +113,13 @@ public class BluestackPreference extends ReactContextBaseJavaModule implements L
         }
     }
 
+    /**
+     * Resolves with the preference's JSON, as the SDK object itself can't cross the bridge.
+     */
     @ReactMethod
     public void getMNGPreference(Promise promise) {
         try {
-            promise.resolve(preference);
+            promise.resolve(preference.getJson(this.getReactApplicationContext()).toString());
         } catch (Exception e) {
             promise.reject("Error", e);
         }

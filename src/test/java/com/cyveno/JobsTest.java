@@ -1,7 +1,6 @@
 package com.cyveno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -99,11 +98,11 @@ public class JobsTest {
         preferences.setKeyword("sport");
         preferences.setContentUrl("https://a.fr/b");
         preferences.setLocation("{\"provider\":\"gps\",\"latitude\":48.5,\"longitude\":2}", 1);
-        assertEquals("{\"age\":30,\"gender\":\"Female\",\"language\":\"fr\",\"contentUrl\":\"https:\\/\\/a.fr\\/b\","
+        String json = "{\"age\":30,\"gender\":\"Female\",\"language\":\"fr\",\"contentUrl\":\"https:\\/\\/a.fr\\/b\","
                 + "\"keyword\":\"sport\",\"consentFlag\":1,"
-                + "\"location\":{\"provider\":\"gps\",\"latitude\":48.5,\"longitude\":2}}",
-                preferences.getMNGPreferenceJSONObj());
+                + "\"location\":{\"provider\":\"gps\",\"latitude\":48.5,\"longitude\":2}}";
+        assertEquals(json, preferences.getMNGPreferenceJSONObj());
         preferences.getMNGPreference(host.promise("preference"));
-        assertTrue(host.received.get(0).startsWith("preference resolve [com.mngads.util.MNGPreference@"));
+        assertEquals(List.of("preference resolve [" + json + "]"), host.received);
     }
 }

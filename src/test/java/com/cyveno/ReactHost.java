@@ -19,6 +19,8 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
@@ -118,9 +120,15 @@ class ReactHost extends ExternalResource {
         received.clear();
     }
 
-    /** A promise that prints how it settles. */
+    /** A promise that prints how it settles; as over the bridge, it resolves with no other Java object. */
     Promise promise(String label) {
         return mock(Promise.class, invocation -> {
+            Object value = invocation.getArguments().length > 0 ? invocation.getArgument(0) : null;
+            if (invocation.getMethod().getName().equals("resolve") && !(value == null || value instanceof String
+                    || value instanceof Number || value instanceof Boolean || value instanceof ReadableMap
+                    || value instanceof ReadableArray)) {
+                throw new RuntimeException("Cannot convert argument of type " + value.getClass());
+            }
             print(label + " " + invocation.getMethod().getName() + " " + Arrays.toString(invocation.getArguments()));
             return null;
         });
