@@ -121,6 +121,13 @@ public class BluestackBannerView extends RelativeLayout
   }
 
   /**
+   * True once onHostDestroy has released the factory; the layout callbacks stop then.
+   */
+  public boolean isReleased() {
+    return mMNGAdsBannerAdsFactory == null;
+  }
+
+  /**
    * Loads only once per view: not while an ad view is held, and not until placement, preference
    * and both sizes are set.
    */
@@ -185,8 +192,8 @@ public class BluestackBannerView extends RelativeLayout
   }
 
   /**
-   * The callback re-posts itself, so measure and layout run again on every frame for as long as
-   * the process lives.
+   * The callback re-posts itself, so measure and layout run again on every frame until the view is
+   * released.
    */
   private void setupLayout(BluestackBannerView bluestackBannerView) {
     Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
@@ -194,7 +201,9 @@ public class BluestackBannerView extends RelativeLayout
       public void doFrame(long frameTimeNanos) {
         manuallyLayoutChildren(bluestackBannerView);
         bluestackBannerView.getViewTreeObserver().dispatchOnGlobalLayout();
-        Choreographer.getInstance().postFrameCallback(this);
+        if (!bluestackBannerView.isReleased()) {
+          Choreographer.getInstance().postFrameCallback(this);
+        }
       }
     });
   }

@@ -71,6 +71,15 @@ public class BluestackModuleViewManager extends SimpleViewManager<FrameLayout> {
     }
 
     /**
+     * An unmounted banner is released as at the host's destroy, which also ends its layout.
+     */
+    @Override
+    public void onDropViewInstance(@NonNull FrameLayout view) {
+        super.onDropViewInstance(view);
+        getBannerView(view).onHostDestroy();
+    }
+
+    /**
      * The int cast truncates, so 50 dp at density 2.75 gives 137.5, stored as 137 px.
      */
     public static int dpToPx(float dp, Context context){
@@ -97,8 +106,10 @@ public class BluestackModuleViewManager extends SimpleViewManager<FrameLayout> {
                 // size.
                 view.getViewTreeObserver().dispatchOnGlobalLayout();
                 // The callback re-posts itself, so the measure and layout run on every frame, not
-                // only once.
-                Choreographer.getInstance().postFrameCallback(this);
+                // only once, until the banner is released.
+                if (!view.isReleased()) {
+                    Choreographer.getInstance().postFrameCallback(this);
+                }
             }
         });
     }

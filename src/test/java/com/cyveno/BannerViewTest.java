@@ -57,4 +57,25 @@ public class BannerViewTest {
         assertEquals(List.of("view 3 onAdLoadCalled null", "view 3 onAdLoaded {size=50.0}",
                 "view 3 onAdRefreshed null"), host.received);
     }
+
+    @Test
+    public void itsLayoutStopsWhenTheBannerIsUnmountedOrTheHostDestroyed() {
+        host.startSdk("app");
+        JavaOnlyMap props = JavaOnlyMap.of("placementId", JobsTest.PLACEMENT, "preference", "{}",
+                "width", 320, "height", 50, "shouldLoadNow", true);
+        FrameLayout unmounted = host.createBanner(3, props);
+        FrameLayout kept = host.createBanner(4, props);
+        host.idle();
+        int[] layouts = new int[2];
+        unmounted.getChildAt(0).getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        kept.getChildAt(0).getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[1]++);
+        host.<BluestackModuleViewManager>module("BluestackModuleView").onDropViewInstance(unmounted);
+        host.idle();
+        host.idle();
+        assertEquals(List.of(2, 4), List.of(layouts[0], layouts[1]));
+        host.reactContext.onHostDestroy();
+        host.idle();
+        host.idle();
+        assertEquals(List.of(2, 6), List.of(layouts[0], layouts[1]));
+    }
 }
