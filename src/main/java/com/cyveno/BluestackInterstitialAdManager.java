@@ -50,10 +50,17 @@ public class BluestackInterstitialAdManager extends ReactNativeModule implements
 
     @ReactMethod
     public void loadAd(String placementId, boolean willAutoDisplay,String preference) {
+        Activity activity = getActivity();
+        // With no activity, the load is skipped and JS gets no event.
+        if (activity == null) {
+            Log.d(TAG, "loadInterstitial attempted but the current Activity was null.");
+            return;
+        }
+
         // Created lazily from the current activity and reused across loads. The placement and
         // listeners are set again on every call.
         if (mMNGAdsInterstitialAdsFactory == null) {
-            mMNGAdsInterstitialAdsFactory = new MNGAdsFactory(getActivity());
+            mMNGAdsInterstitialAdsFactory = new MNGAdsFactory(activity);
         }
         mMNGAdsInterstitialAdsFactory.setPlacementId(placementId);
         mMNGAdsInterstitialAdsFactory.setClickListener(this);
@@ -63,13 +70,6 @@ public class BluestackInterstitialAdManager extends ReactNativeModule implements
         mMNGPreference=BluestackAdsCommon.getMNGPreference(preference,getApplicationContext());
 
         try {
-            Activity activity = getActivity();
-            // With no activity, the load is skipped and JS gets no event.
-            if (activity == null) {
-                Log.d(TAG, "loadInterstitial attempted but the current Activity was null.");
-                return;
-            }
-
             // The load and display calls are posted to the UI thread because React methods run off
             // it.
             activity.runOnUiThread(() -> mMNGAdsInterstitialAdsFactory.loadInterstitial(mMNGPreference,willAutoDisplay));

@@ -70,11 +70,16 @@ public class BluestackRewardedAdManager extends ReactNativeModule implements Lif
      */
     @ReactMethod
     public void loadAd(String placementId, boolean autoDisplay, String jsonPreference) {
+        final Activity currentActivity = getActivity();
+        if (currentActivity == null) {
+            Log.d(TAG, "Load Rewarded attempted but the current Activity was null.");
+            return;
+        }
 
         // Built once and bound to the Activity current at first load. Later loads reuse it with
         // the new placement and listener until onHostDestroy releases it.
         if (rewardedAdsFactory == null) {
-            rewardedAdsFactory = new MAdvertiseRewardedVideo(this.getActivity());
+            rewardedAdsFactory = new MAdvertiseRewardedVideo(currentActivity);
         }
         rewardedAdsFactory.setPlacementId(placementId);
         rewardedAdsFactory.setRewardedVideoListener(this);
@@ -82,11 +87,6 @@ public class BluestackRewardedAdManager extends ReactNativeModule implements Lif
         // The preference is rebuilt from JSON on every load.
         mMNGPreference = BluestackAdsCommon.getMNGPreference(jsonPreference, this.getApplicationContext());
         try {
-            final Activity currentActivity = getActivity();
-            if (currentActivity == null) {
-                Log.d(TAG, "Load Rewarded attempted but the current Activity was null.");
-                return;
-            }
             // The SDK load is posted to the UI thread. The lambda reads mMNGPreference when it
             // runs, so two quick loads may both use the later preference.
             currentActivity.runOnUiThread(() -> rewardedAdsFactory.loadRewardedVideo(mMNGPreference));
