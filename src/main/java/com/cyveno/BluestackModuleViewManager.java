@@ -119,8 +119,8 @@ public class BluestackModuleViewManager extends SimpleViewManager<FrameLayout> {
 
         // Ad width and height are held in dp and converted here; a 320x50 dp banner at density 2
         // becomes 640x100 px.
-        int width = dpToPx((float) mBanner.getAdWidth(), mBanner.getContext());
-        int height = dpToPx((float) mBanner.getAdHeight(), mBanner.getContext());
+        int width = dpToPx(mBanner.getAdWidth(), mBanner.getContext());
+        int height = dpToPx(mBanner.getAdHeight(), mBanner.getContext());
         // EXACTLY forces these sizes whatever the parent offers.
         mBanner.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
